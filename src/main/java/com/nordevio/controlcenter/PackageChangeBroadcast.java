@@ -1,0 +1,53 @@
+package com.nordevio.controlcenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class PackageChangeBroadcast extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only package added and removed actions are acted on; any other action is just logged.
+        Log.d("CC","PackageChangeBroadcast = " + intent.getAction());
+
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
+        {
+            String packageName = Utility.getPackageName(intent);
+            Log.d("CC","PackageChangeBroadcast - ACTION_PACKAGE_ADDED = " + packageName);
+
+            AppInfoDataSource xDataSource = new AppInfoDataSource(context);
+            xDataSource.open();
+            AppInfo appInfo = xDataSource.getAppInfo(packageName);
+            // An empty package name from getAppInfo marks an app not yet stored; a stored app is
+            // left as is and no event is sent.
+            if(appInfo.getAppPackage().isEmpty())
+            {
+                AppInfo info = new AppInfo(Utility.getAppName(context,packageName),packageName);
+                info.setAppDate(Utility.getAppDate(context,info.getAppPackage()));
+                info.setAppVersion(Utility.getAppVersion(context,info.getAppPackage()));
+                xDataSource.saveAppInfoList(info);
+
+                // Listeners match on this action string and read the package name from the
+                // "package" extra.
+                Intent intent_event = new Intent("appInfoAddEvent");
+                intent_event.putExtra("package",packageName);
+                context.sendBroadcast(intent_event);
+            }
+            xDataSource.close();
+        }
+        else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+
+            AppInfoDataSource xDataSource = new AppInfoDataSource(context);
+            xDataSource.open();
+            xDataSource.deleteAppInfo(Utility.getPackageName(intent));
+            xDataSource.close();
+
+            // Sent whether or not the package was stored.
+            Intent intent_event = new Intent("appInfoRemoveEvent");
+            intent_event.putExtra("package",Utility.getPackageName(intent));
+            context.sendBroadcast(intent_event);
+        }
+    }
+}
