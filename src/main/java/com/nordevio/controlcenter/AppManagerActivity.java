@@ -375,6 +375,7 @@ public class AppManagerActivity extends Activity{
                         return Collator.getInstance(java.util.Locale.CHINA).compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
                     }
                 });
+                appManagerAdapter.notifyDataSetChanged();
                 refreshAppIcons();
                 refreshAppSizes();
             }

@@ -32,6 +32,7 @@ import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -233,6 +234,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
         advancedLayout2 = (LinearLayout) findViewById(R.id.advanced_layout2);
         advancedLayout3 = (LinearLayout) findViewById(R.id.advanced_layout3);
         textBattery = (TextView) findViewById(R.id.text_battery);
+        ((SurfaceView) findViewById(R.id.surface_flashlight)).getHolder().addCallback(this);
 
         // updateLayoutMode reads sharedPrefs, which onCreate assigns before this method runs.
         updateLayoutMode();
