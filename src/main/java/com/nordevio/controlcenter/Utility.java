@@ -407,7 +407,7 @@ public class Utility {
         }
         // One decimal is kept, and a ".0" is then removed. 1536 bytes give "1.5 KB", 1024 give "1
         // KB", and 3221225472 give "3 GB". Each unit starts at exactly 1024 of the one below.
-        return new DecimalFormat("###.0").format(fileSize).concat(" ").concat(suffix).replace(".0","");
+        return new DecimalFormat("##0.0").format(fileSize).concat(" ").concat(suffix).replace(".0","");
     }
 
     public static String formatDate(Context context, long date){
@@ -677,7 +677,7 @@ public class Utility {
             suffix = "MB";
             fileSize /= 1024;
         }
-        return new DecimalFormat("###.0").format(fileSize).concat(" ").concat(suffix).replace(".0","");
+        return new DecimalFormat("##0.0").format(fileSize).concat(" ").concat(suffix).replace(".0","");
     }
 
     public static List<TaskInfo> getRunningProcess23(Context context){

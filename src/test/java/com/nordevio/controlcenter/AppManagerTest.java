@@ -109,6 +109,8 @@ public class AppManagerTest {
         store("Gamma", "com.example.gamma", 2000);
         AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         assertEquals(Arrays.asList("Alpha", "beta", "Gamma"), listed(manager));
+        // Sizes not yet known count as 0.
+        assertEquals("3 apps, 0Bytes in all", text(manager, R.id.app_info_textview));
 
         size(manager, "com.example.alpha", 2048);
         size(manager, "com.example.beta", 1024);

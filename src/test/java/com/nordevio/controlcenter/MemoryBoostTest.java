@@ -167,6 +167,7 @@ public class MemoryBoostTest {
     public void boostThatFreesNothingSaysOptimizedAndTheNextOpenWithin5sToo() throws Exception {
         MemoryBoostActivity boost = openLoaded();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) boost.findViewById(R.id.memory_textview)).getText().toString());
         boost.findViewById(R.id.boost_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4300));
         assertEquals(app.getString(R.string.optimized), ((TextView) boost.findViewById(R.id.boosted_textview)).getText().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
@@ -23,6 +24,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -261,10 +263,24 @@ public class PanelTest {
 
         DiscreteSeekBar brightness = panel.findViewById(R.id.seekbar_brightness);
         drag(brightness, 0.8f);
+        assertEquals(app.getString(R.string.allow_swipe_up),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         int value = brightness.getProgress();
         assertEquals(value / 100f, panel.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(Math.round(value / 100f * 255f),
                 Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+        // Without the write-settings permission a drag asks for it, and still sets the window.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        drag(brightness, 0.3f);
+        assertEquals(app.getString(R.string.adjust_brightness),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(brightness.getProgress() / 100f, panel.getWindow().getAttributes().screenBrightness, 0.001f);
+        clickPositive();
+        ShadowActivity.IntentForResult request = shadowOf(panel).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), request.intent.getDataString());
     }
 
     @Test
