@@ -15,6 +15,7 @@ import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,7 +155,8 @@ public class AppManagerTest {
     }
 
     @Test
-    public void appInfoDialogUninstallComesBackToTheManager() {
+    public void appInfoDialogOpensTheAppAndItsUninstallComesBackToTheManager() throws Exception {
+        TestApps.install("com.example.notes", "Notes");
         store("Notes", "com.example.notes", 1000);
         AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         ListView list = manager.findViewById(R.id.app_manager_listview);
@@ -165,6 +167,14 @@ public class AppManagerTest {
         DialogAppInfo dialog = Robolectric.buildActivity(DialogAppInfo.class, info.intent).setup().get();
         assertEquals("Notes", dialog.getTitle().toString());
         assertTrue(text(dialog, R.id.app_info_textview).contains("2.1"));
+        dialog.findViewById(R.id.details_button).performClick();
+        Intent details = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.notes", details.getDataString());
+        dialog.findViewById(R.id.open_button).performClick();
+        assertEquals("com.example.notes", shadowOf(dialog).getNextStartedActivity().getComponent().getPackageName());
+
+        dialog = Robolectric.buildActivity(DialogAppInfo.class, info.intent).setup().get();
         dialog.findViewById(R.id.uninstall_button).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());

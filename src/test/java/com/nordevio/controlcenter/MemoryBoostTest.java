@@ -127,6 +127,9 @@ public class MemoryBoostTest {
         startProcess("com.example.notes", 30000);
         startProcess("com.example.notes:sync", 12000);
         startProcess("com.android.contacts", 50000);
+        // Prefix-matched system packages are left out.
+        TestApps.install("com.google.android.gms.persistent", "Services");
+        startProcess("com.google.android.gms.persistent", 60000);
 
         MemoryBoostActivity boost = openLoaded();
         assertEquals(Utility.getMemoryUsageAmount(app),

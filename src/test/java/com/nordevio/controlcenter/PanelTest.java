@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -151,13 +152,20 @@ public class PanelTest {
         Settings.System.putInt(resolver, Settings.System.AIRPLANE_MODE_ON, 1);
         Settings.Global.putInt(resolver, "mobile_data", 0);
         Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FullscreenActivity panel = openPanel();
+        prefs.edit().putBoolean(Utility.PRE_LANDING_PAGE, true).commit();
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        FullscreenActivity panel = controller.get();
 
         assertEquals(R.mipmap.ic_airplane_mode_enable, iconOf(panel.findViewById(R.id.button_airplane_mode)));
         assertEquals(R.mipmap.ic_mobile, iconOf(panel.findViewById(R.id.button_mobile)));
         assertEquals(R.drawable.selector_round, backgroundOf(panel.findViewById(R.id.button_mobile)));
         assertEquals(R.mipmap.ic_location_enable, iconOf(panel.findViewById(R.id.button_location)));
+        // Bluetooth is checked again a second after the panel shows, for an adapter still starting.
+        assertEquals(R.mipmap.ic_bluetooth, iconOf(panel.findViewById(R.id.button_bluetooth)));
+        controller.pause().resume();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals(R.mipmap.ic_bluetooth, iconOf(panel.findViewById(R.id.button_bluetooth)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.mipmap.ic_bluetooth_enable, iconOf(panel.findViewById(R.id.button_bluetooth)));
 
         int[] buttons = {R.id.button_airplane_mode, R.id.button_bluetooth, R.id.button_location,
