@@ -89,10 +89,13 @@ public class PanelTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void clickPositive() {
+    /** Checks that the latest dialog asks with messageId, accepts it, and returns what it starts. */
+    private ShadowActivity.IntentForResult accept(Activity activity, int messageId) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(messageId), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     @Test
@@ -113,10 +116,7 @@ public class PanelTest {
         FullscreenActivity panel = Robolectric.buildActivity(FullscreenActivity.class, panelIntent).setup().get();
         assertFalse(panel.isFinishing());
         // Without the overlay permission the panel asks for it.
-        assertEquals(app.getString(R.string.allow_swipe_up),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        clickPositive();
-        ShadowActivity.IntentForResult request = shadowOf(panel).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = accept(panel, R.string.allow_swipe_up);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
         assertEquals(102, request.requestCode);
     }
@@ -190,10 +190,7 @@ public class PanelTest {
         FullscreenActivity panel = openPanel();
         panel.findViewById(R.id.button_turn_off).performClick();
         assertFalse(keyguard.isKeyguardLocked());
-        assertEquals(app.getString(R.string.admin_explanation),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        clickPositive();
-        ShadowActivity.IntentForResult request = shadowOf(panel).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = accept(panel, R.string.admin_explanation);
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
         assertEquals(admin, request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         shadowOf(panel).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
@@ -282,11 +279,8 @@ public class PanelTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         drag(brightness, 0.3f);
-        assertEquals(app.getString(R.string.adjust_brightness),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(brightness.getProgress() / 100f, panel.getWindow().getAttributes().screenBrightness, 0.001f);
-        clickPositive();
-        ShadowActivity.IntentForResult request = shadowOf(panel).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = accept(panel, R.string.adjust_brightness);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
         assertEquals("package:" + app.getPackageName(), request.intent.getDataString());
     }
