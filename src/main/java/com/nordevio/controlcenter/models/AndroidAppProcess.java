@@ -1,9 +1,10 @@
 package com.nordevio.controlcenter.models;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * A running process, named after the first argument of its command line, which is an app's
@@ -15,7 +16,15 @@ public class AndroidAppProcess {
 
     public AndroidAppProcess(int pid) throws IOException {
         this.pid = pid;
-        String cmdline = new String(Files.readAllBytes(Paths.get("/proc", String.valueOf(pid), "cmdline")), StandardCharsets.UTF_8);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/cmdline"), StandardCharsets.UTF_8));
+        String cmdline;
+        try {
+            cmdline = reader.readLine();
+        } finally {
+            reader.close();
+        }
+        // A kernel thread's cmdline is empty: no line at all.
+        cmdline = cmdline == null ? "" : cmdline;
         int end = cmdline.indexOf('\0');
         name = (end >= 0 ? cmdline.substring(0, end) : cmdline).trim();
     }

@@ -1,9 +1,10 @@
 package com.nordevio.controlcenter.models;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The contents of /proc/[pid]/stat: "pid (comm) state ppid ...".
@@ -16,10 +17,15 @@ public class Stat {
     }
 
     public static Stat get(int pid) throws IOException {
-        String content = new String(Files.readAllBytes(Paths.get("/proc", String.valueOf(pid), "stat")), StandardCharsets.UTF_8);
-        int open = content.indexOf(" (");
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat"), StandardCharsets.UTF_8));
+        String content;
         try {
-            return new Stat(Integer.parseInt(content.substring(0, open)));
+            content = reader.readLine();
+        } finally {
+            reader.close();
+        }
+        try {
+            return new Stat(Integer.parseInt(content.substring(0, content.indexOf(" ("))));
         } catch (RuntimeException e) {
             throw new IOException("Unreadable /proc/" + pid + "/stat", e);
         }
