@@ -361,6 +361,7 @@ public class AppManagerActivity extends Activity{
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("appInfoAddEvent");
+        filter.addAction("appInfoRemoveEvent");
 
         appInfoReceiver = new BroadcastReceiver() {
             @Override

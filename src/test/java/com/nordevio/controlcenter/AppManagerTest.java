@@ -242,4 +242,13 @@ public class AppManagerTest {
         assertEquals("", stored("com.example.notes").getAppPackage());
         assertEquals(Utility.appInfoRemoveEvent, lastBroadcast().getAction());
     }
+
+    @Test
+    public void aRemovedAppLeavesTheOpenManager() {
+        store("Notes", "com.example.notes", 1000);
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        assertEquals(Arrays.asList("Notes"), listed(manager));
+        packageChange(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
+        assertEquals(0, listed(manager).size());
+    }
 }
