@@ -16,17 +16,23 @@ public class AndroidAppProcess {
 
     public AndroidAppProcess(int pid) throws IOException {
         this.pid = pid;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/cmdline"), StandardCharsets.UTF_8));
-        String cmdline;
-        try {
-            cmdline = reader.readLine();
-        } finally {
-            reader.close();
-        }
+        String cmdline = readLine(pid, "cmdline");
         // A kernel thread's cmdline is empty: no line at all.
         cmdline = cmdline == null ? "" : cmdline;
         int end = cmdline.indexOf('\0');
         name = (end >= 0 ? cmdline.substring(0, end) : cmdline).trim();
+    }
+
+    /**
+     * The first line of /proc/[pid]/[file], or null when the file is empty.
+     */
+    static String readLine(int pid, String file) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/" + file), StandardCharsets.UTF_8));
+        try {
+            return reader.readLine();
+        } finally {
+            reader.close();
+        }
     }
 
     public Stat stat() throws IOException {

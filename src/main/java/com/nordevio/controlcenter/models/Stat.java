@@ -1,10 +1,6 @@
 package com.nordevio.controlcenter.models;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The contents of /proc/[pid]/stat: "pid (comm) state ppid ...".
@@ -17,13 +13,7 @@ public class Stat {
     }
 
     public static Stat get(int pid) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat"), StandardCharsets.UTF_8));
-        String content;
-        try {
-            content = reader.readLine();
-        } finally {
-            reader.close();
-        }
+        String content = AndroidAppProcess.readLine(pid, "stat");
         try {
             return new Stat(Integer.parseInt(content.substring(0, content.indexOf(" ("))));
         } catch (RuntimeException e) {
