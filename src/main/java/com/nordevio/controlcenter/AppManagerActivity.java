@@ -251,10 +251,12 @@ public class AppManagerActivity extends Activity{
      * set are skipped, and a package that cannot be found keeps no icon.
      */
     void refreshAppIcons(){
+        // The thread walks a copy, so a sort or removal on the main thread cannot disturb it.
+        final List<AppInfo> apps = new ArrayList<>(appInfoList);
         new Thread(){
             @Override
             public void run() {
-                for (AppInfo appInfo: appInfoList){
+                for (AppInfo appInfo: apps){
                     try {
                         if (!appInfo.getAppPackage().isEmpty() && appInfo.getAppIcon() == null){
                             Drawable icon = getPackageManager().getApplicationIcon(appInfo.getAppPackage());
@@ -376,6 +378,10 @@ public class AppManagerActivity extends Activity{
                         return Collator.getInstance(java.util.Locale.CHINA).compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
                     }
                 });
+                // The fresh entries are unchecked; the selection marks them again.
+                for (AppInfo appInfo : appInfoList) {
+                    appInfo.setChecked(selectedPackages.contains(appInfo.getAppPackage()));
+                }
                 appManagerAdapter.notifyDataSetChanged();
                 refreshAppIcons();
                 refreshAppSizes();
@@ -388,22 +394,28 @@ public class AppManagerActivity extends Activity{
 
     public class PkgSizeObserver extends IPackageStatsObserver.Stub{
         @Override
-        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-            long cachesize = pStats.cacheSize;
-            long datasize = pStats.dataSize;
-            long codesize = pStats.codeSize;
-            // Total is cache plus data plus code, e.g. 2 MB + 10 MB + 30 MB = 42 MB.
-            long totalsize = cachesize + datasize + codesize;
-            updateAppSize(pStats.packageName, totalsize);
-            Log.d("CC", "pStats.cacheSize = " + pStats.cacheSize);
-            Log.d("CC", pStats.packageName + " = " + totalsize);
-            sizeRefreshNumber++;
-            Log.d("CC", "sizeRefreshNumber = " + sizeRefreshNumber);
-            // One callback arrives per queried package; the footer totals are recomputed once the
-            // count reaches the list size.
-            if (sizeRefreshNumber == appInfoList.size()){
-                refreshTotalAppInfo();
-            }
+        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
+            // The callback comes on a binder thread; the list and the footer belong to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    long cachesize = pStats.cacheSize;
+                    long datasize = pStats.dataSize;
+                    long codesize = pStats.codeSize;
+                    // Total is cache plus data plus code, e.g. 2 MB + 10 MB + 30 MB = 42 MB.
+                    long totalsize = cachesize + datasize + codesize;
+                    updateAppSize(pStats.packageName, totalsize);
+                    Log.d("CC", "pStats.cacheSize = " + pStats.cacheSize);
+                    Log.d("CC", pStats.packageName + " = " + totalsize);
+                    sizeRefreshNumber++;
+                    Log.d("CC", "sizeRefreshNumber = " + sizeRefreshNumber);
+                    // One callback arrives per queried package; the footer totals are recomputed
+                    // once the count reaches the list size.
+                    if (sizeRefreshNumber == appInfoList.size()){
+                        refreshTotalAppInfo();
+                    }
+                }
+            });
 
         }
     }
@@ -458,13 +470,14 @@ public class AppManagerActivity extends Activity{
      */
     private void refreshAppSizes(){
         sizeRefreshNumber = 0;
+        final List<AppInfo> apps = new ArrayList<>(appInfoList);
         new Thread(){
 
             @Override
             public void run() {
-                for (int i = 0; i < appInfoList.size(); i++){
-                    if (appInfoList.get(i).getAppSize() == 0){
-                        getAppSize(packageManager, appInfoList.get(i).getAppPackage());
+                for (int i = 0; i < apps.size(); i++){
+                    if (apps.get(i).getAppSize() == 0){
+                        getAppSize(packageManager, apps.get(i).getAppPackage());
                     }
                 }
             }
@@ -591,16 +604,19 @@ public class AppManagerActivity extends Activity{
     public class AppManagerIconTask extends AsyncTask<Void, String, String> {
 
         private int position;
+        private AppInfo appInfo;
 
         public AppManagerIconTask( int position ) {
             this.position = position;
+            this.appInfo = appInfoList.get(position);
         }
 
         @Override
         protected String doInBackground(Void... params) {
             try {
-                Drawable icon = getPackageManager().getApplicationIcon(appInfoList.get(position).getAppPackage());
-                appInfoList.get(position).setAppIcon(icon);
+                Drawable icon = getPackageManager().getApplicationIcon(appInfo.getAppPackage());
+                appInfo.setAppIcon(icon);
+                return appInfo.getAppPackage();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -610,7 +626,10 @@ public class AppManagerActivity extends Activity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            appManagerAdapter.notifyDataSetChanged();
+            // A package with no icon is not redrawn, since each redraw would start another task.
+            if (result != null) {
+                appManagerAdapter.notifyDataSetChanged();
+            }
         }
     }
 

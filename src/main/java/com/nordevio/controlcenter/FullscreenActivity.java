@@ -179,13 +179,14 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
         updateMobileDataStatus();
         updateLocationServiceStatus();
         try {
-          // The mode read here is the value onDestroy writes back. Forcing manual mode makes the
+          // An automatic mode found here is the value onDestroy writes back; a later resume finds
+          // the manual mode set below and keeps it. Forcing manual mode makes the
           // SCREEN_BRIGHTNESS value written by the slider the one the system applies. Without
           // write-settings permission, putInt throws SecurityException, which is swallowed, and
           // the mode stays as it was.
-          brightnessMode = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
           // disable automatic brightness mode
-          if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+          if (android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+              brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
               try {
                   android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
               } catch (SecurityException e) {
@@ -680,16 +681,27 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
             buttonWifi.setImageResource(R.mipmap.ic_wifi_enable); 
 
             // The internet check runs 3 s after wifi shows on, and only when this screen turned
-            // wifi on. A result of 0 shows the no-connection icon; any other value hides it.
+            // wifi on. A result of 0 shows the no-connection icon; any other value hides it. The
+            // pings run on their own thread, since each can take seconds.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (checkingInternet) {
-                        int result = Utility.isInternetConnected();
-                        if (result == 0) {
-                            imageNoConnection.setVisibility(View.VISIBLE);
-                        } else {
-                            imageNoConnection.setVisibility(View.GONE);
-                        }
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                final int result = Utility.isInternetConnected();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (result == 0) {
+                                            imageNoConnection.setVisibility(View.VISIBLE);
+                                        } else {
+                                            imageNoConnection.setVisibility(View.GONE);
+                                        }
+                                    }
+                                });
+                            }
+                        }.start();
                     }
                 }
             }, 3000);
@@ -811,20 +823,31 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void turnOnFlashlight() {
+        // Below M the tap's FlashLight and its new state are taken here, on the main thread, so
+        // the next tap sees the state this one asked for; the threads then run one at a time.
+        final FlashLight tappedFlashLight = flashLight;
+        final boolean turnOn = tappedFlashLight != null && !tappedFlashLight.getIsOn();
+        if (tappedFlashLight != null) {
+            tappedFlashLight.ledIsOn = turnOn;
+            if (!turnOn) {
+                flashLight = null;
+            }
+        }
         new Thread() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    // The toggle flips the FlashLight state. Once it is off, the camera is
-                    // released and the field is nulled, so the next tap builds a fresh FlashLight
-                    // with the current holder.
-                    flashLight.turnOn(!flashLight.getIsOn());
+                    // The toggle sets the state asked for. Once it is off, the camera is released;
+                    // the field is already nulled, so the next tap builds a fresh FlashLight with
+                    // the current holder.
+                    synchronized (FlashLight.class) {
+                        tappedFlashLight.turnOn(turnOn);
 
-                    // Need to release camera resource 
-                    if (flashLight != null && !flashLight.getIsOn()) {
-                        flashLight.stopPreview();
-                        flashLight.cleanUp();
-                        flashLight = null;
+                        // Need to release camera resource
+                        if (!turnOn) {
+                            tappedFlashLight.stopPreview();
+                            tappedFlashLight.cleanUp();
+                        }
                     }
                 } else {
                     try {

@@ -88,7 +88,7 @@ public class Utility {
     public static void showNotification(Context context, String title, String description){
         Intent intent = new Intent(context, FullscreenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(Utility.getNotificationIcon())
@@ -114,7 +114,7 @@ public class Utility {
     public static Notification getNotification(Context context, String title, String description){
         Intent intent = new Intent(context, FullscreenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(Utility.getNotificationIcon())
@@ -180,11 +180,15 @@ public class Utility {
         try {
             boolean result = false;
             String command = "ping -c 1 google.com";
-            result = Runtime.getRuntime().exec(command).waitFor() == 0;
+            Process ping = Runtime.getRuntime().exec(command);
+            result = ping.waitFor() == 0;
+            ping.destroy();
             if (!result) {
                 // The second host is tried only when the first ping fails.
                 command = "ping -c 1 baidu.com";
-                result = Runtime.getRuntime().exec(command).waitFor() == 0;
+                ping = Runtime.getRuntime().exec(command);
+                result = ping.waitFor() == 0;
+                ping.destroy();
             }
             return result? 1 : 0;
         } catch (InterruptedException e) {
@@ -256,8 +260,10 @@ public class Utility {
         // activity is started.
         if(cameraClass.isEmpty()){
             Intent cameraIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(cameraPackage);
-            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(cameraIntent);
+            if (cameraIntent != null) {
+                cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(cameraIntent);
+            }
         }else{
             Intent cameraIntent = new Intent();
             cameraIntent.setClassName(cameraPackage, cameraClass);
@@ -300,11 +306,16 @@ public class Utility {
                     calculatorPackage = defaultCalculatorPackage3;
                 }
             }
-            sharedPrefs.edit().putString(PRE_CALCULATOR_PACKAGE, calculatorPackage).commit();
+            // An uninstalled default is not cached, so a calculator installed later is found.
+            if (isPackageExist(context, calculatorPackage)) {
+                sharedPrefs.edit().putString(PRE_CALCULATOR_PACKAGE, calculatorPackage).commit();
+            }
         }
         Intent calculatorIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(calculatorPackage);
-        calculatorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(calculatorIntent);
+        if (calculatorIntent != null) {
+            calculatorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(calculatorIntent);
+        }
 
     }
 
@@ -335,8 +346,10 @@ public class Utility {
             }
         }
         Intent clockIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(clockPackage);
-        clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(clockIntent);
+        if (clockIntent != null) {
+            clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(clockIntent);
+        }
     }
 
     public static void launchGalleryPackage(Context context){
@@ -367,8 +380,10 @@ public class Utility {
             sharedPrefs.edit().putString(PRE_GALLERY_PACKAGE, galleryPackage).commit();
         }
         Intent galleryIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(galleryPackage);
-        galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(galleryIntent);
+        if (galleryIntent != null) {
+            galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(galleryIntent);
+        }
     }
 
     public static void launchFileManagerPackage(Context context){
@@ -387,8 +402,10 @@ public class Utility {
             sharedPrefs.edit().putString(PRE_FILE_MANAGER_PACKAGE, fileManagerPackage).commit();
         }
         Intent fileManagerIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(fileManagerPackage);
-        fileManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(fileManagerIntent);
+        if (fileManagerIntent != null) {
+            fileManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(fileManagerIntent);
+        }
     }
 
     public static String formatSize(long size) {
@@ -429,8 +446,10 @@ public class Utility {
     public static void launchPackage(Activity context, String packageName){
         if (packageName != null && !packageName.isEmpty()) {
             Intent intentApp = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            intentApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intentApp);
+            if (intentApp != null) {
+                intentApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intentApp);
+            }
         }
     }
     public static int getScreenWidth(Activity context) {
@@ -576,6 +595,7 @@ public class Utility {
         }
         try {
             load = reader.readLine();
+            reader.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -812,7 +832,7 @@ public class Utility {
 
             @Override
             public int compare(TaskInfo lhs, TaskInfo rhs) {
-                return lhs.getMemorySize() >= rhs.getMemorySize() ? -1 : 1;
+                return Long.compare(rhs.getMemorySize(), lhs.getMemorySize());
             }
         });
 
@@ -820,7 +840,7 @@ public class Utility {
 
             @Override
             public int compare(TaskInfo lhs, TaskInfo rhs) {
-                return lhs.getMemorySize() >= rhs.getMemorySize() ? -1 : 1;
+                return Long.compare(rhs.getMemorySize(), lhs.getMemorySize());
             }
         });
 

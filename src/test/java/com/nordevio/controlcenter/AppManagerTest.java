@@ -251,4 +251,61 @@ public class AppManagerTest {
         packageChange(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
         assertEquals(0, listed(manager).size());
     }
+
+    @Test
+    public void sizesFromABinderThreadReachTheFooter() throws Exception {
+        store("Alpha", "com.example.alpha", 1000);
+        final AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        final Throwable[] failure = new Throwable[1];
+        Thread binder = new Thread(() -> {
+            try {
+                size(manager, "com.example.alpha", 2048);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        binder.start();
+        binder.join();
+        assertEquals(null, failure[0]);
+        idle();
+        assertEquals("1 apps, 2KB in all", text(manager, R.id.app_info_textview));
+    }
+
+    @Test
+    public void aStoredAppThatIsGoneRedrawsTheListOnlyOnce() throws Exception {
+        store("Gone", "com.example.gone", 1000);
+        Robolectric.buildActivity(AppManagerActivity.class).setup();
+        // Each redraw binds the row again; a bind that asked for the icon once more would keep
+        // the main looper busy for good.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        Thread.sleep(200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void theSelectionStaysCheckedWhenAnotherAppArrives() throws Exception {
+        store("Alpha", "com.example.alpha", 1000);
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        check(manager, 0);
+        TestApps.install("com.example.notes", "Notes");
+        packageChange(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+        assertEquals(Arrays.asList("Alpha", "Notes"), listed(manager));
+        ListView list = manager.findViewById(R.id.app_manager_listview);
+        assertTrue(((AppInfo) list.getAdapter().getItem(0)).isChecked());
+        assertEquals("Uninstall (1)", text(manager, R.id.uninstall_button));
+    }
+
+    @Test
+    public void openDoesNothingForAnAppWithoutALauncher() {
+        android.content.pm.PackageInfo keyboard = new android.content.pm.PackageInfo();
+        keyboard.packageName = "com.example.keyboard";
+        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        Intent intent = new Intent(app, DialogAppInfo.class).putExtra("package", "com.example.keyboard");
+        DialogAppInfo dialog = Robolectric.buildActivity(DialogAppInfo.class, intent).setup().get();
+        dialog.findViewById(R.id.open_button).performClick();
+        assertEquals(null, shadowOf(dialog).getNextStartedActivity());
+    }
 }

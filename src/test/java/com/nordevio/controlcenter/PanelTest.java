@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -351,5 +352,38 @@ public class PanelTest {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(panel).getNextStartedActivity().getDataString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_standard));
         assertEquals(View.GONE, advanced.getVisibility());
+    }
+
+    @Test
+    public void automaticBrightnessComesBackWhenThePanelCloses() {
+        ContentResolver resolver = app.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        prefs.edit().putBoolean(Utility.PRE_LANDING_PAGE, true).commit();
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        // Back from a settings screen that the panel opened.
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void shortcutsOpenNothingUntilTheirAppIsInstalled() throws Exception {
+        FullscreenActivity panel = openPanel();
+        // Robolectric drops the calculator and gallery selectors and would offer this app's
+        // launcher, which a device would not; with it disabled no app answers.
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, FullscreenActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        int[] shortcuts = {R.id.button_camera, R.id.button_calculator, R.id.button_clock,
+                R.id.button_gallery, R.id.button_file_manager};
+        for (int id : shortcuts) {
+            panel.findViewById(id).performClick();
+            assertEquals(null, shadowOf(panel).getNextStartedActivity());
+        }
+        TestApps.install("com.android.calculator2", "Calculator");
+        panel.findViewById(R.id.button_calculator).performClick();
+        assertEquals("com.android.calculator2", shadowOf(panel).getNextStartedActivity().getComponent().getPackageName());
     }
 }
