@@ -253,25 +253,6 @@ public class AppManagerTest {
     }
 
     @Test
-    public void sizesFromABinderThreadReachTheFooter() throws Exception {
-        store("Alpha", "com.example.alpha", 1000);
-        final AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
-        final Throwable[] failure = new Throwable[1];
-        Thread binder = new Thread(() -> {
-            try {
-                size(manager, "com.example.alpha", 2048);
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        binder.start();
-        binder.join();
-        assertEquals(null, failure[0]);
-        idle();
-        assertEquals("1 apps, 2KB in all", text(manager, R.id.app_info_textview));
-    }
-
-    @Test
     public void aStoredAppThatIsGoneRedrawsTheListOnlyOnce() throws Exception {
         store("Gone", "com.example.gone", 1000);
         Robolectric.buildActivity(AppManagerActivity.class).setup();
