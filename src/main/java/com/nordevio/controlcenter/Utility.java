@@ -259,11 +259,7 @@ public class Utility {
         // Without a stored class the package's launcher activity is opened. With one, that exact
         // activity is started.
         if(cameraClass.isEmpty()){
-            Intent cameraIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(cameraPackage);
-            if (cameraIntent != null) {
-                cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(cameraIntent);
-            }
+            launchPackage(context, cameraPackage);
         }else{
             Intent cameraIntent = new Intent();
             cameraIntent.setClassName(cameraPackage, cameraClass);
@@ -311,11 +307,7 @@ public class Utility {
                 sharedPrefs.edit().putString(PRE_CALCULATOR_PACKAGE, calculatorPackage).commit();
             }
         }
-        Intent calculatorIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(calculatorPackage);
-        if (calculatorIntent != null) {
-            calculatorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(calculatorIntent);
-        }
+        launchPackage(context, calculatorPackage);
 
     }
 
@@ -345,11 +337,7 @@ public class Utility {
                 }
             }
         }
-        Intent clockIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(clockPackage);
-        if (clockIntent != null) {
-            clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(clockIntent);
-        }
+        launchPackage(context, clockPackage);
     }
 
     public static void launchGalleryPackage(Context context){
@@ -379,11 +367,7 @@ public class Utility {
             }
             sharedPrefs.edit().putString(PRE_GALLERY_PACKAGE, galleryPackage).commit();
         }
-        Intent galleryIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(galleryPackage);
-        if (galleryIntent != null) {
-            galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(galleryIntent);
-        }
+        launchPackage(context, galleryPackage);
     }
 
     public static void launchFileManagerPackage(Context context){
@@ -401,11 +385,7 @@ public class Utility {
             }
             sharedPrefs.edit().putString(PRE_FILE_MANAGER_PACKAGE, fileManagerPackage).commit();
         }
-        Intent fileManagerIntent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(fileManagerPackage);
-        if (fileManagerIntent != null) {
-            fileManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(fileManagerIntent);
-        }
+        launchPackage(context, fileManagerPackage);
     }
 
     public static String formatSize(long size) {
@@ -441,9 +421,9 @@ public class Utility {
     }
 
     /**
-     * A null or empty package name is ignored.
+     * A null or empty package name, or a package with no launcher activity, is ignored.
      */
-    public static void launchPackage(Activity context, String packageName){
+    public static void launchPackage(Context context, String packageName){
         if (packageName != null && !packageName.isEmpty()) {
             Intent intentApp = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
             if (intentApp != null) {
