@@ -603,11 +603,9 @@ public class AppManagerActivity extends Activity{
     // Async Task for getting and updating apps icon
     public class AppManagerIconTask extends AsyncTask<Void, String, String> {
 
-        private int position;
         private AppInfo appInfo;
 
         public AppManagerIconTask( int position ) {
-            this.position = position;
             this.appInfo = appInfoList.get(position);
         }
 
