@@ -229,8 +229,6 @@ public class Utility {
     }
 
     public static void launchCameraPackage(Context context){
-        final String PRE_CAMERA_PACKAGE = "pre_camera_package";
-        final String PRE_CAMERA_CLASS = "pre_camera_class";
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String cameraPackage = sharedPrefs.getString(PRE_CAMERA_PACKAGE,"");
         String cameraClass = sharedPrefs.getString(PRE_CAMERA_CLASS,"");
@@ -240,8 +238,8 @@ public class Utility {
         if (cameraPackage.isEmpty()) {
             Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE");
             PackageManager packageManager = context.getPackageManager();
-            List<ResolveInfo> CameraAppList = packageManager.queryIntentActivities(intentCamera, 0);
-            for (ResolveInfo res : CameraAppList) {
+            List<ResolveInfo> cameraAppList = packageManager.queryIntentActivities(intentCamera, 0);
+            for (ResolveInfo res : cameraAppList) {
                 cameraPackage = res.activityInfo.packageName;
                 if(cameraPackage.equals("com.android.gallery3d")){
                     cameraClass = res.activityInfo.name;
@@ -251,7 +249,7 @@ public class Utility {
 
             }
             if(!cameraPackage.isEmpty() && !cameraPackage.equals("com.android.gallery3d")){
-                cameraPackage = CameraAppList.get(0).activityInfo.packageName;
+                cameraPackage = cameraAppList.get(0).activityInfo.packageName;
             }
             sharedPrefs.edit().putString(PRE_CAMERA_PACKAGE, cameraPackage).commit();
 
@@ -271,7 +269,6 @@ public class Utility {
 
     public static void launchCalculatorPackage(Context context){
 
-        final String PRE_CALCULATOR_PACKAGE = "pre_calculator_package";
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String calculatorPackage = sharedPrefs.getString(PRE_CALCULATOR_PACKAGE, "");
         // The chosen calculator is resolved once and cached under this key.
@@ -279,16 +276,16 @@ public class Utility {
             calculatorPackage = defaultCalculatorPackage1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intentCalculator = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
-                List<ResolveInfo> alculatorAppsList = context.getPackageManager().queryIntentActivities (intentCalculator, 0);
-                if(alculatorAppsList.size() > 0) {
-                    ResolveInfo ri = alculatorAppsList.get(0);
+                List<ResolveInfo> calculatorAppsList = context.getPackageManager().queryIntentActivities (intentCalculator, 0);
+                if(calculatorAppsList.size() > 0) {
+                    ResolveInfo ri = calculatorAppsList.get(0);
                     calculatorPackage = ri.activityInfo.packageName;
                 }
             } else {
                 Intent intentCalculator = new Intent (Intent.CATEGORY_APP_CALCULATOR);
-                List<ResolveInfo> alculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
-                if(alculatorAppsList.size() > 0) {
-                    ResolveInfo ri = alculatorAppsList.get(0);
+                List<ResolveInfo> calculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
+                if(calculatorAppsList.size() > 0) {
+                    ResolveInfo ri = calculatorAppsList.get(0);
                     calculatorPackage = ri.activityInfo.packageName;
                 }
             }
@@ -313,7 +310,6 @@ public class Utility {
 
     public static void launchClockPackage(Context context){
 
-        final String PRE_CLOCK_PACKAGE = "pre_clock_package";
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String clockPackage = sharedPrefs.getString(PRE_CLOCK_PACKAGE, "");
         // Only the first installed package in defaultClockPackages is considered. It is cached
@@ -341,7 +337,6 @@ public class Utility {
     }
 
     public static void launchGalleryPackage(Context context){
-        final String PRE_GALLERY_PACKAGE = "pre_gallery_package";
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String galleryPackage = sharedPrefs.getString(PRE_GALLERY_PACKAGE, "");
         // Known gallery packages are tried before the category query. Whatever this yields is
@@ -371,7 +366,6 @@ public class Utility {
     }
 
     public static void launchFileManagerPackage(Context context){
-        final String PRE_FILE_MANAGER_PACKAGE = "pre_file_manager_package";
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String fileManagerPackage = sharedPrefs.getString(PRE_FILE_MANAGER_PACKAGE, "");
         // The first installed entry in list order wins. Entries that appear twice in the list
@@ -506,7 +500,7 @@ public class Utility {
      * Returns "" for a package that is not installed. Process lists rely on this to drop entries.
      */
     public static String getAppName(Context context, String packageName){
-        PackageManager manager = (PackageManager) context.getApplicationContext().getPackageManager();
+        PackageManager manager = context.getApplicationContext().getPackageManager();
         ApplicationInfo ai ;
         try {
             ai = manager.getApplicationInfo(packageName, 0);
@@ -557,8 +551,7 @@ public class Utility {
         // "2048000", "kB"], and index 1 is the total in kilobytes. Times 1024 it gives bytes, to
         // match availMem. Example: total 2097152000 bytes and 1048576000 available give "1000 MB /
         // 1.95 GB".
-        String total_memory = formatSize2( Long.parseLong(total[1]) * 1024 - getAvailableMemory(context) ) + " / " + formatSize2( Long.parseLong(total[1]) * 1024);
-        return total_memory;
+        return formatSize2( Long.parseLong(total[1]) * 1024 - getAvailableMemory(context) ) + " / " + formatSize2( Long.parseLong(total[1]) * 1024);
     }
 
     /**
@@ -633,8 +626,7 @@ public class Utility {
         String[] total = getTotalMemory().split("\\s+");
         // The used share is truncated, not rounded: 49.9 becomes "49%".
         double memory = ((double)(Long.parseLong(total[1]) * 1024 - getAvailableMemory(context) ) / (double)(Long.parseLong(total[1]) * 1024) ) * 100;
-        String total_memory = (int)memory + "%";
-        return total_memory;
+        return (int)memory + "%";
     }
 
     public static double getMemoryPercent(Context context){
@@ -682,14 +674,14 @@ public class Utility {
 
     public static List<TaskInfo> getRunningProcess23(Context context){
         List<TaskInfo> taskInfoList = new ArrayList<>();
-        final ActivityManager mgr = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
+        final ActivityManager mgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Several processes of one app share its package name up to the colon.
         // "com.example:remote" is cut to "com.example" so that it can be looked up as a package
         // and merged later.
-        List<AndroidAppProcess>_runningProcesses = ProcessManager.getRunningAppProcesses();
+        List<AndroidAppProcess> runningProcesses = ProcessManager.getRunningAppProcesses();
 
-        for(AndroidAppProcess process : _runningProcesses) {
+        for(AndroidAppProcess process : runningProcesses) {
             String processName = process.name;
             if(processName.contains(":")){
                 int index = processName.indexOf(":");
@@ -723,18 +715,18 @@ public class Utility {
 
     public static List<TaskInfo> getRunningProcess(Context context){
         List<TaskInfo> taskInfoList = new ArrayList<>();
-        final ActivityManager mgr = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
+        final ActivityManager mgr = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // The first entry of pkgList is taken as the owning package, and processes with an empty
         // pkgList are skipped so that index 0 always exists.
-        List<ActivityManager.RunningAppProcessInfo>_runningProcesses = mgr.getRunningAppProcesses();
-        for( final ActivityManager.RunningAppProcessInfo runningProcess : _runningProcesses ) {
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = mgr.getRunningAppProcesses();
+        for( final ActivityManager.RunningAppProcessInfo runningProcess : runningProcesses ) {
             if( runningProcess.pkgList.length == 0 )
                 continue;
             Log.d(TAG,"runningProcess = "+runningProcess.processName + " "+runningProcess.importance);
-            // Foreground processes and those with importance 130 are left out, except for the two
+            // Foreground and perceptible processes are left out, except for the two
             // process names checked here, which stay in the list.
-            if(  (runningProcess.importance == runningProcess.IMPORTANCE_FOREGROUND || runningProcess.importance == 130 ) && !runningProcess.processName.equals("com.android.settings") && !runningProcess.processName.equals("com.miui.securitycenter"))
+            if(  (runningProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || runningProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26 ) && !runningProcess.processName.equals("com.android.settings") && !runningProcess.processName.equals("com.miui.securitycenter"))
             {
                 continue;
             }
@@ -909,9 +901,8 @@ public class Utility {
      * code 100, so context must be an Activity. Below 23 it always returns true.
      */
     public static boolean checkSDCardPermissions(Context context){
-        final int SDCARD_PERMISSION_REQUEST_CODE = 100;
         boolean permited = true;
-        if ( Build.VERSION.SDK_INT >= 23){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             String[] permissions = new String[]{
                     READ_EXTERNAL_STORAGE,
                     WRITE_EXTERNAL_STORAGE
@@ -956,8 +947,7 @@ public class Utility {
     public static final int SCREEN_BRIGHTNESS_MODE_AUTOMATIC = 1;
     public static String PRE_ADVANCED_OPTION = "pre_advanced_option";
     /**
-     * These keys must match the local key strings in the launch methods above, which read and
-     * write the same preferences.
+     * Preference keys under which the launch methods above keep the package they found.
      */
     public static final String PRE_CALCULATOR_PACKAGE = "pre_calculator_package";
     public static final String PRE_CAMERA_PACKAGE = "pre_camera_package";
