@@ -94,7 +94,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         setContentView(R.layout.activity_fullscreen);
-        context = (Context) this;
+        context = this;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         initAppData();
         initView();
@@ -306,7 +306,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
             @Override
             public void onClick(View v) {
                 // lockNow needs this app to be an active device admin. Otherwise the user is asked
-                // to enable it, and onActivityResult locks on request code 100 once that succeeds.
+                // to enable it, and onActivityResult locks once that succeeds.
                 if (isDevicePolicyReceiverActive()) {
                     devicePolicyManager.lockNow();
                     finish();
@@ -549,8 +549,8 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
 
                     // Only BATTERY_STATUS_CHARGING shows the charging icon. Every other status,
                     // including a missing extra (default 0), hides it.
-                    int getChargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                    if (getChargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
+                    int chargeStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                    if (chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                         imageCharging.setVisibility(View.VISIBLE);
                     } else {
                         imageCharging.setVisibility(View.GONE);
@@ -780,16 +780,14 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode,data);
-        // The request codes must match the startActivityForResult calls: 100 is the device-admin
-        // request, 101 is write settings and 102 is the overlay permission.
-        if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Utility.DEVICE_ADMIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             devicePolicyManager.lockNow(); 
         }
 
-        if (requestCode == 101 && Settings.System.canWrite(context)) {
+        if (requestCode == Utility.WRITE_SETTINGS_PERMISSION_REQUEST_CODE && Settings.System.canWrite(context)) {
         }
 
-        if (requestCode == 102 && Utility.isCanDrawOverlays(context)) {
+        if (requestCode == Utility.SWIPE_UP_PERMISSION_REQUEST_CODE && Utility.isCanDrawOverlays(context)) {
         }
     }
 
@@ -897,9 +895,9 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
             public void run() {
                 // The one-time app scan runs off the main thread. The flag is written only after
                 // the scan saves its results, so a scan cut short runs again on the next start.
-                if (!sharedPrefs.getBoolean("appInitialization", false)) {
+                if (!sharedPrefs.getBoolean(Utility.appInitialization, false)) {
                     loadApplicationsInfo();
-                    sharedPrefs.edit().putBoolean("appInitialization", true).commit();
+                    sharedPrefs.edit().putBoolean(Utility.appInitialization, true).commit();
                 }
             }
         }.start();
@@ -962,7 +960,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 // The package: URI opens this app's own entry on the settings screen.
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Utility.WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
             }
         });
 
@@ -981,7 +979,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, devicePolicyAdmin);
                 intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.admin_explanation));
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, Utility.DEVICE_ADMIN_REQUEST_CODE);
             }
         });
 
@@ -1117,7 +1115,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
 
     private void floatingWindowConfirmDialog() {
         // The user is asked only when the overlay permission is missing. The result returns with
-        // request code 102.
+        // SWIPE_UP_PERMISSION_REQUEST_CODE.
         if (!Utility.isCanDrawOverlays(context)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
@@ -1127,7 +1125,7 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
                               .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, Utility.SWIPE_UP_PERMISSION_REQUEST_CODE);
                 }
             });
 
