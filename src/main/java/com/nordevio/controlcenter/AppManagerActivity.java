@@ -362,8 +362,8 @@ public class AppManagerActivity extends Activity{
     private void registerAppsReceiver() {
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("appInfoAddEvent");
-        filter.addAction("appInfoRemoveEvent");
+        filter.addAction(Utility.appInfoAddEvent);
+        filter.addAction(Utility.appInfoRemoveEvent);
 
         appInfoReceiver = new BroadcastReceiver() {
             @Override
@@ -430,9 +430,8 @@ public class AppManagerActivity extends Activity{
         try {
             // Above API 16 the three-argument variant with the caller's user id is used, otherwise
             // the two-argument one.
-            if(sysversion > 16){
-                Method myUserId = null;
-                myUserId = UserHandle.class.getDeclaredMethod("myUserId");
+            if(sysversion > Build.VERSION_CODES.JELLY_BEAN){
+                Method myUserId = UserHandle.class.getDeclaredMethod("myUserId");
                 // myUserId is static, so the receiver passed to invoke is ignored.
                 int userID=(Integer)myUserId.invoke(pm);
                 Method getPackageSizeInfo = pm.getClass().getMethod(
@@ -680,10 +679,9 @@ public class AppManagerActivity extends Activity{
             }
             viewHolder.appCheckbox.setChecked(appInfo.isChecked());
             final ViewHolderAppManager finalViewHolder = viewHolder;
-            final ViewHolderAppManager finalViewHolder1 = viewHolder;
             // The listener is set again on each bind because rows are recycled, so it always
             // refers to the app now shown in this row.
-            finalViewHolder1.appCheckbox.setOnClickListener(new View.OnClickListener() {
+            finalViewHolder.appCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     appInfo.setChecked(finalViewHolder.appCheckbox.isChecked());

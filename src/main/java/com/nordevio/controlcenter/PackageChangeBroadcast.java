@@ -17,9 +17,9 @@ public class PackageChangeBroadcast extends BroadcastReceiver {
             String packageName = Utility.getPackageName(intent);
             Log.d("CC","PackageChangeBroadcast - ACTION_PACKAGE_ADDED = " + packageName);
 
-            AppInfoDataSource xDataSource = new AppInfoDataSource(context);
-            xDataSource.open();
-            AppInfo appInfo = xDataSource.getAppInfo(packageName);
+            AppInfoDataSource dataSource = new AppInfoDataSource(context);
+            dataSource.open();
+            AppInfo appInfo = dataSource.getAppInfo(packageName);
             // An empty package name from getAppInfo marks an app not yet stored; a stored app is
             // left as is and no event is sent.
             if(appInfo.getAppPackage().isEmpty())
@@ -27,25 +27,25 @@ public class PackageChangeBroadcast extends BroadcastReceiver {
                 AppInfo info = new AppInfo(Utility.getAppName(context,packageName),packageName);
                 info.setAppDate(Utility.getAppDate(context,info.getAppPackage()));
                 info.setAppVersion(Utility.getAppVersion(context,info.getAppPackage()));
-                xDataSource.saveAppInfoList(info);
+                dataSource.saveAppInfoList(info);
 
                 // Listeners match on this action string and read the package name from the
                 // "package" extra.
-                Intent intent_event = new Intent("appInfoAddEvent");
+                Intent intent_event = new Intent(Utility.appInfoAddEvent);
                 intent_event.putExtra("package",packageName);
                 context.sendBroadcast(intent_event);
             }
-            xDataSource.close();
+            dataSource.close();
         }
         else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 
-            AppInfoDataSource xDataSource = new AppInfoDataSource(context);
-            xDataSource.open();
-            xDataSource.deleteAppInfo(Utility.getPackageName(intent));
-            xDataSource.close();
+            AppInfoDataSource dataSource = new AppInfoDataSource(context);
+            dataSource.open();
+            dataSource.deleteAppInfo(Utility.getPackageName(intent));
+            dataSource.close();
 
             // Sent whether or not the package was stored.
-            Intent intent_event = new Intent("appInfoRemoveEvent");
+            Intent intent_event = new Intent(Utility.appInfoRemoveEvent);
             intent_event.putExtra("package",Utility.getPackageName(intent));
             context.sendBroadcast(intent_event);
         }
