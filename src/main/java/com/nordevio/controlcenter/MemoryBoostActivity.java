@@ -51,7 +51,7 @@ public class MemoryBoostActivity extends Activity {
     private PackageManager packageManager;
     private ActivityManager activityManager;
     private Button boostButton;
-    private ListView listViewAppManager;
+    private ListView listViewTasks;
     private TaskManagerAdapter taskManagerAdapter;
     private List<TaskInfo> taskInfoList;
     private TextView taskInfoTextview;
@@ -110,7 +110,7 @@ public class MemoryBoostActivity extends Activity {
         boostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listViewAppManager.setVisibility(View.GONE);
+                listViewTasks.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 // Integer arithmetic: a 1000 px layout gives 700.
                 infoLayoutHeightOriginal = infoLayout.getHeight()*7/10;
@@ -142,8 +142,8 @@ public class MemoryBoostActivity extends Activity {
                 // updateMemorySize below still sums the rows that were checked at tap time.
                 for (int i = 0; i < taskInfoList.size(); i++) {
                     if (taskInfoList.get(i).isChecked()) {
-                        KillProcessTask bt = new KillProcessTask(i);
-                        bt.execute();
+                        KillProcessTask killTask = new KillProcessTask(i);
+                        killTask.execute();
                     }
                 }
                 updateMemorySize();
@@ -180,7 +180,7 @@ public class MemoryBoostActivity extends Activity {
 
             }
         });
-        listViewAppManager = (ListView) findViewById(R.id.app_manager_listview);
+        listViewTasks = (ListView) findViewById(R.id.app_manager_listview);
         taskManagerAdapter = new TaskManagerAdapter();
 
         percentTextview.setText(Utility.getMemoryUsagePercent(this));
@@ -211,10 +211,10 @@ public class MemoryBoostActivity extends Activity {
         }
 
         infoLayout.setBackgroundColor(infoLayoutBackgroundColor);
-        // The button stays disabled until TasksManagerIconTask has filled taskInfoList. Both the
+        // The button stays disabled until TaskListLoadTask has filled taskInfoList. Both the
         // click handler and the adapter read that list.
         boostButton.setEnabled(false);
-        TasksManagerIconTask task = new TasksManagerIconTask();
+        TaskListLoadTask task = new TaskListLoadTask();
         task.execute();
     }
 
@@ -244,15 +244,15 @@ public class MemoryBoostActivity extends Activity {
     private void refreshBoostButton() {
         // This is the total size of the checked rows. That total is what the boost will try to
         // free.
-        long memorySizeIgnored = 0;
+        long checkedMemorySize = 0;
         for (int i = 0; i < taskInfoList.size(); i++) {
             if (taskInfoList.get(i).isChecked()) {
-                memorySizeIgnored += taskInfoList.get(i).getMemorySize();
+                checkedMemorySize += taskInfoList.get(i).getMemorySize();
             }
         }
-        if (memorySizeIgnored > 0) {
+        if (checkedMemorySize > 0) {
             boostButton.setText(getString(R.string.boost_capital)
-                    + " (" + Utility.formatKBSize(memorySizeIgnored) + ")");
+                    + " (" + Utility.formatKBSize(checkedMemorySize) + ")");
         } else {
             boostButton.setText(getString(R.string.boost_capital));
         }
@@ -260,21 +260,21 @@ public class MemoryBoostActivity extends Activity {
         // Both substrings assume the formatted size ends with a space and a two-letter unit, e.g.
         // "12.5 MB" gives the unit "MB" and the number "12.5". Text shorter than three characters
         // would make substring throw.
-        memorySizeUnit.setText(Utility.formatKBSize(memorySizeIgnored)
-                .substring(Utility.formatKBSize(memorySizeIgnored).length()-2
-                        , Utility.formatKBSize(memorySizeIgnored).length()));
-        memoryTextview.setText(Utility.formatKBSize(memorySizeIgnored)
-                .substring(0, Utility.formatKBSize(memorySizeIgnored).length()-3));
+        memorySizeUnit.setText(Utility.formatKBSize(checkedMemorySize)
+                .substring(Utility.formatKBSize(checkedMemorySize).length()-2
+                        , Utility.formatKBSize(checkedMemorySize).length()));
+        memoryTextview.setText(Utility.formatKBSize(checkedMemorySize)
+                .substring(0, Utility.formatKBSize(checkedMemorySize).length()-3));
     }
 
     private void updateMemorySize() {
-        long memorySizeIgnored = 0;
+        long checkedMemorySize = 0;
         for (int i = 0; i < taskInfoList.size(); i++) {
             if (taskInfoList.get(i).isChecked()) {
-                memorySizeIgnored += taskInfoList.get(i).getMemorySize();
+                checkedMemorySize += taskInfoList.get(i).getMemorySize();
             }
         }
-        final long totalMemorySize = memorySizeIgnored;
+        final long totalMemorySize = checkedMemorySize;
         // Counts the freeable size down from its total to zero over 4000 ms. The fan spin and the
         // colour fade run for the same 4000 ms. Example: 20000 KB at v = 0.25 shows 15000 KB.
         ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
@@ -440,10 +440,10 @@ public class MemoryBoostActivity extends Activity {
         }
     }
 
-    public class AppManagerIconTask extends AsyncTask<Void, String, String> {
+    public class TaskIconTask extends AsyncTask<Void, String, String> {
         private int position;
 
-        public AppManagerIconTask(int position) {
+        public TaskIconTask(int position) {
             this.position = position;
         }
 
@@ -467,14 +467,14 @@ public class MemoryBoostActivity extends Activity {
         }
     }
 
-    public class TasksManagerIconTask extends AsyncTask<Void, String, String> {
+    public class TaskListLoadTask extends AsyncTask<Void, String, String> {
 
         @Override
         protected String doInBackground(Void... params) {
             List<TaskInfo> list;
             // API level 22 and above read running processes through getRunningProcess23. Lower
             // levels use getRunningProcess.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 list = Utility.getRunningProcess23(context);
             } else {
                 list = Utility.getRunningProcess(context);
@@ -491,7 +491,7 @@ public class MemoryBoostActivity extends Activity {
             boostButton.setEnabled(true);
             LinearLayout spinners = (LinearLayout) findViewById(R.id.spinner_layout);
             spinners.setVisibility(View.GONE);
-            listViewAppManager.setAdapter(taskManagerAdapter);
+            listViewTasks.setAdapter(taskManagerAdapter);
             refreshBoostButton();
             refreshAppIcons();
             // A missing animator resource is only logged. The list and button are already set up
@@ -512,7 +512,7 @@ public class MemoryBoostActivity extends Activity {
 
     }
 
-    class ViewHolderAppManager {
+    class ViewHolderTask {
         TextView appTitleTextView;
         TextView appProcessTextView;
         TextView appSizeTextView;
@@ -539,14 +539,14 @@ public class MemoryBoostActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final ViewHolderAppManager holder;
+            final ViewHolderTask holder;
 
             // Rows are recycled. The holder caches child views in the row's tag, so findViewById
             // runs only when a row is first inflated.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.row_boost, parent, false);
-                holder = new ViewHolderAppManager();
+                holder = new ViewHolderTask();
                 holder.appTitleTextView = (TextView) convertView.findViewById(R.id.app_title_textview);
                 holder.appProcessTextView = (TextView) convertView.findViewById(R.id.app_process_textview);
                 holder.appSizeTextView = (TextView) convertView.findViewById(R.id.app_size_textview);
@@ -554,7 +554,7 @@ public class MemoryBoostActivity extends Activity {
                 holder.appCheckbox = (CheckBox) convertView.findViewById(R.id.app_checkbox);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolderAppManager) convertView.getTag();
+                holder = (ViewHolderTask) convertView.getTag();
             }
 
             final TaskInfo taskInfo = taskInfoList.get(position);
@@ -578,29 +578,28 @@ public class MemoryBoostActivity extends Activity {
             } else {
                 // A row still without an icon starts its own loader each time it is bound, until
                 // the icon arrives.
-                AppManagerIconTask task = new AppManagerIconTask(position);
+                TaskIconTask task = new TaskIconTask(position);
                 task.execute();
             }
             holder.appCheckbox.setChecked(taskInfo.isChecked());
-            final ViewHolderAppManager manager = holder;
 
             // The listener is replaced on every bind, so a recycled row updates the TaskInfo it
             // now shows, not the one it showed before.
             holder.appCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    taskInfo.setChecked(manager.appCheckbox.isChecked());
+                    taskInfo.setChecked(holder.appCheckbox.isChecked());
                     refreshBoostButton();
                     if (taskInfo.isIgnored()) {
                         if (taskInfo.isChecked()) {
-                            manager.appTitleTextView.setTextColor(getResources()
+                            holder.appTitleTextView.setTextColor(getResources()
                                     .getColor(R.color.darkGrayColor));
-                            manager.appSizeTextView.setTextColor(getResources()
+                            holder.appSizeTextView.setTextColor(getResources()
                                     .getColor(R.color.darkGrayColor));
                         } else {
-                            manager.appTitleTextView.setTextColor(getResources()
+                            holder.appTitleTextView.setTextColor(getResources()
                                     .getColor(R.color.processGray));
-                            manager.appSizeTextView.setTextColor(getResources()
+                            holder.appSizeTextView.setTextColor(getResources()
                                     .getColor(R.color.processGray));
                         }
                     }
