@@ -506,8 +506,8 @@ public class FullscreenActivity extends Activity implements SurfaceHolder.Callba
         buttonMemoryBoost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent allAppIntent = new Intent(context, MemoryBoostActivity.class);
-                startActivity(allAppIntent);
+                Intent memoryBoostIntent = new Intent(context, MemoryBoostActivity.class);
+                startActivity(memoryBoostIntent);
             }
         });
 
